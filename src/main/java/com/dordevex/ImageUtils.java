@@ -1,0 +1,92 @@
+package com.dordevex;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Utility class for various image related tasks
+ */
+public final class ImageUtils {
+
+    /**
+     * Saves a bitmap as PNG to the app's private file storage.
+     * 
+     * @param bitmap
+     *            image to save
+     * @param name
+     *            file name
+     * @param context
+     *            context used to open the file
+     * @return the file name, or null if saving failed
+     */
+
+    public static String saveBitmap(final Bitmap bitmap, final String name,
+	    final Context context) {
+
+	try {
+	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+
+	    // Mode 0 is MODE_PRIVATE: the file is private to the app and any file with the same name
+	    // is overwritten.
+	    FileOutputStream fos = context.openFileOutput(name, 0);
+	    fos.write(bos.toByteArray());
+	    fos.close();
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    // Callers get null on any failure, including compression and I/O errors.
+	    return null;
+	}
+	return name;
+    }
+
+    /**
+     * Crops a bitmap to the bounds of its non transparent pixels.
+     * 
+     * @param bitmap
+     *            image to crop
+     * @return the part of the bitmap that contains content
+     */
+    public static Bitmap cropTransparent(final Bitmap bitmap) {
+	int w = bitmap.getWidth();
+	int h = bitmap.getHeight();
+
+	int top = h;
+	int left = w;
+	int right = w, bottom = h;
+
+	int alpha = 0;
+
+	for (int x = 0; x < w; x++) {
+
+	    for (int y = 0; y < h; y++) {
+		// A pixel counts as content when its ARGB value is not 0. Only fully transparent black is
+		// treated as empty.
+		if (bitmap.getPixel(x, y) != alpha) {
+		    if (x + 0 < left) {
+			left = x + 0;
+		    }
+		    if (w - x < right) {
+			right = w - x;
+		    }
+		    if (y + 0 < top) {
+			top = y + 0;
+		    }
+		    if (h - y < bottom) {
+			bottom = h - y;
+		    }
+		}
+	    }
+	}
+	Log.d("TAG", "left:" + left + " right:" + right + " top:" + top +
+		" bottom:" + bottom);
+	return Bitmap.createBitmap(bitmap, left, top,
+		bitmap.getWidth() - left - right, bitmap.getHeight() - top -
+		bottom);
+    }
+}
