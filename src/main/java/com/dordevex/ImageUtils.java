@@ -71,14 +71,14 @@ public final class ImageUtils {
 		    if (x + 0 < left) {
 			left = x + 0;
 		    }
-		    if (w - x < right) {
-			right = w - x;
+		    if (w - 1 - x < right) {
+			right = w - 1 - x;
 		    }
 		    if (y + 0 < top) {
 			top = y + 0;
 		    }
-		    if (h - y < bottom) {
-			bottom = h - y;
+		    if (h - 1 - y < bottom) {
+			bottom = h - 1 - y;
 		    }
 		}
 	    }

@@ -79,7 +79,7 @@ public class CameraPreviewActivity extends Activity {
 						int screenHeight = display.getHeight();
 						Log.i("TAG", "device width,height = " + screenWidth + "," + screenHeight);
 						Log.i("TAG", "captured image width,height = " + pic.getWidth() + "," + pic.getHeight());
-						Log.i("TAG", "Mask width,height = " + mask.getHeight() + "," + mask.getHeight());
+						Log.i("TAG", "Mask width,height = " + mask.getWidth() + "," + mask.getHeight());
 
 						// Narrow pictures are scaled up to the screen width with the same aspect
 						// ratio, e.g. 480x640 on a 720px screen becomes 720x960. Wider pictures
