@@ -131,6 +131,20 @@ public class CameraPreviewActivityTest {
 	}
 
 	@Test
+	public void backCameraPicturesAreOnlyTurnedToPortrait() {
+		activity.findViewById(R.id.btnSwitchCam).performClick();
+		Bitmap portrait = Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888);
+		portrait.setPixel(0, 0, Color.RED);
+		assertEquals(Color.RED, activity.correctOrientation(portrait).getPixel(0, 0));
+		Bitmap landscape = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+		landscape.setPixel(0, 0, Color.RED);
+		Bitmap turned = activity.correctOrientation(landscape);
+		assertEquals(2, turned.getWidth());
+		// turned 90 degrees clockwise: the top left corner goes to the top right
+		assertEquals(Color.RED, turned.getPixel(1, 0));
+	}
+
+	@Test
 	public void captureCropsTheOvalRectangleIntoCropedImageAndOpensTheEditor() throws Exception {
 		// a 320x240 landscape photo in four colours: turned 180 (front camera), turned to portrait
 		// 240x320, scaled to the screen's width 320x426

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.dordevex.BitmapFilters;
 import com.dordevex.DrawingView;
 import com.dordevex.ImageUtils;
 
@@ -83,6 +85,20 @@ public class EditFQActivityTest {
 		assertEquals(Color.TRANSPARENT, sketch.getPixel(2, 2));
 		assertEquals(Color.TRANSPARENT, sketch.getPixel(8, 125));
 		assertEquals(Color.TRANSPARENT, sketch.getPixel(192, 125));
+	}
+
+	@Test
+	public void recolorKeepsNearWhiteAndBlackAsBodyAndInksTheRest() {
+		Bitmap bitmap = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
+		bitmap.setPixel(0, 0, Color.rgb(239, 239, 239));
+		bitmap.setPixel(1, 0, Color.BLACK);
+		bitmap.setPixel(2, 0, Color.rgb(238, 250, 250));
+		Context context = RuntimeEnvironment.getApplication();
+		BitmapFilters.recolorSketch(bitmap, context);
+		int body = context.getResources().getColor(R.color.sample_body_color);
+		assertEquals(body, bitmap.getPixel(0, 0));
+		assertEquals(body, bitmap.getPixel(1, 0));
+		assertEquals(Color.BLACK, bitmap.getPixel(2, 0));
 	}
 
 	@Test

@@ -23,14 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherActivityTest {
 
 	/** Saves a face as the editor does: a private PNG listed in jobblePreferences. */
-	static void saveFace(String name, int width, int height, int colour) {
+	static void saveFace(String name, Bitmap face) {
 		Context context = RuntimeEnvironment.getApplication();
-		Bitmap face = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		face.eraseColor(colour);
 		ImageUtils.saveBitmap(face, name, context);
 		android.content.SharedPreferences prefs = context.getSharedPreferences("jobblePreferences", 0);
 		int count = prefs.getInt("numberOfFaces", 0);
 		prefs.edit().putString("face_" + count, name).putInt("numberOfFaces", count + 1).commit();
+	}
+
+	private static Bitmap solid(int width, int height, int colour) {
+		Bitmap face = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		face.eraseColor(colour);
+		return face;
 	}
 
 	private static LauncherActivity launch() {
@@ -52,9 +56,9 @@ public class LauncherActivityTest {
 
 	@Test
 	public void galleryShowsSavedFacesNewestFirstInFifthOfScreenSquares() {
-		saveFace("face_old", 100, 50, 0xFFFF0000);
-		saveFace("face_mid", 50, 100, 0xFF00FF00);
-		saveFace("face_new", 80, 80, 0xFF0000FF);
+		saveFace("face_old", solid(100, 50, 0xFFFF0000));
+		saveFace("face_mid", solid(50, 100, 0xFF00FF00));
+		saveFace("face_new", solid(80, 80, 0xFF0000FF));
 		LauncherActivity activity = launch();
 		Gallery gallery = (Gallery) activity.findViewById(R.id.galleryFaces);
 		assertEquals(3, gallery.getCount());
