@@ -141,6 +141,9 @@ public class EditFQActivityTest {
 		assertEquals(body, sketch.getPixel(100, 136));
 		activity.findViewById(R.id.btnUndo).performClick();
 		assertFalse(seekBar.isShown());
+		activity.findViewById(R.id.btnEraser).performClick();
+		activity.findViewById(R.id.btnRedo).performClick();
+		assertFalse(seekBar.isShown());
 	}
 
 	@Test
