@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,9 +50,7 @@ public class FQMakerActivityTest {
 	private Bitmap picture() {
 		View view = ((ViewGroup) maker.findViewById(R.id.rootLayout)).getChildAt(0);
 		assertTrue(view instanceof ImageOverlayView);
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
+		return LaunchApp.draw(view);
 	}
 
 	private int colourOf(int drawable) {

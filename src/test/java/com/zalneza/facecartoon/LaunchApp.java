@@ -33,9 +33,13 @@ public class LaunchApp {
 	}
 
 	static Bitmap screen(Activity activity) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		return draw(activity.getWindow().getDecorView());
+	}
+
+	/** Draws a laid-out view into a bitmap of its size, as the screen draws it. */
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
 }

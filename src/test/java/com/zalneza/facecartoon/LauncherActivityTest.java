@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -26,7 +27,7 @@ public class LauncherActivityTest {
 	static void saveFace(String name, Bitmap face) {
 		Context context = RuntimeEnvironment.getApplication();
 		ImageUtils.saveBitmap(face, name, context);
-		android.content.SharedPreferences prefs = context.getSharedPreferences("jobblePreferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("jobblePreferences", 0);
 		int count = prefs.getInt("numberOfFaces", 0);
 		prefs.edit().putString("face_" + count, name).putInt("numberOfFaces", count + 1).commit();
 	}
