@@ -107,11 +107,12 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         try
         {
             // On failure the camera is released and the field nulled, so getCamera then returns
-            // null.
+            // null and surfaceChanged does nothing.
             camera.setPreviewDisplay(this.holder);
         }
         catch (IOException e)
         {
+            Log.w("CameraPreviewSample", "Failed to set preview display: " + e.getMessage());
             camera.release();
             camera = null;
         }
@@ -127,6 +128,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
+        if (camera == null)
+            return;
         changeDepth++;
         camera.stopPreview();
         Parameters parameters = camera.getParameters();
@@ -223,12 +226,12 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             float scaleHeight = ((float) height / previewWidth);
             float scaleWidth = ((float) width / previewHeight);
     
-            // FILL takes the smaller factor and any other mode the larger, e.g. factors 1.0 and
-            // 1.2 give 1.0 for FILL, else 1.2.
+            // FILL takes the larger factor and any other mode the smaller, e.g. factors 1.0 and
+            // 1.2 give 1.2 for FILL, else 1.0.
             if (scaleMode == CameraPreview.ScaleMode.FILL)
-                scale = (scaleHeight < scaleWidth ? scaleHeight : scaleWidth);
-            else
                 scale = (scaleHeight < scaleWidth ? scaleWidth : scaleHeight);
+            else
+                scale = (scaleHeight < scaleWidth ? scaleHeight : scaleWidth);
     
             // The view's parent must give it RelativeLayout params, or this cast throws
             // ClassCastException.

@@ -195,6 +195,8 @@ public final class DrawingView extends View implements View.OnTouchListener {
 			// The stroke is listed before it has any points. touchMove extends the same Path
 			// object, so onDraw shows the stroke while it is drawn.
 			strokes.add(paintedPath);
+			// A new stroke ends the redo history.
+			redoStack.clear();
 
 			currentPath.reset();
 

@@ -50,9 +50,12 @@ public final class ImageSaver {
 						.format(new Date());
 				File f = new File(file_path, filename + ".png");
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(byteArrayOS.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(byteArrayOS.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				str = f.getAbsolutePath();
 			} else {
 				Toast.makeText(act, "You Dont have SD card!!",
@@ -69,8 +72,7 @@ public final class ImageSaver {
 	 * 
 	 * @param act
 	 *            activity whose root layout is saved
-	 * @return uri to the saved file, built from an empty path if the save
-	 *         was unsuccessful.
+	 * @return uri to the saved file, or null if the save was unsuccessful.
 	 */
 	public final Uri saveImage(final Activity act) {
 		// Snapshots rootLayout through its drawing cache and crops the snapshot to its
@@ -85,6 +87,9 @@ public final class ImageSaver {
 
 		String storedImagePath = writePng(ImageUtils.cropTransparent(root
 				.getDrawingCache(true)), act);
+		if (storedImagePath.equals("")) {
+			return null;
+		}
 
 		Uri imageUri = Uri.fromFile(new File(storedImagePath));
 

@@ -35,8 +35,11 @@ public final class ImageUtils {
 	    // Mode 0 is MODE_PRIVATE: the file is private to the app and any file with the same name
 	    // is overwritten.
 	    FileOutputStream fos = context.openFileOutput(name, 0);
-	    fos.write(bos.toByteArray());
-	    fos.close();
+	    try {
+		fos.write(bos.toByteArray());
+	    } finally {
+		fos.close();
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    // Callers get null on any failure, including compression and I/O errors.

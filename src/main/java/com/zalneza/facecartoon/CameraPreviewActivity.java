@@ -60,6 +60,9 @@ public class CameraPreviewActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Without a camera (its preview display failed) there is nothing to capture.
+				if (cameraView.getCamera() == null)
+					return;
 				// The buttons stay hidden during the capture. onPostResume shows them again.
 				findViewById(R.id.btnSwitchCam).setVisibility(View.GONE);
 				findViewById(R.id.makeWhite).setVisibility(View.VISIBLE);
@@ -81,10 +84,10 @@ public class CameraPreviewActivity extends Activity {
 						Log.i("TAG", "captured image width,height = " + pic.getWidth() + "," + pic.getHeight());
 						Log.i("TAG", "Mask width,height = " + mask.getWidth() + "," + mask.getHeight());
 
-						// Narrow pictures are scaled up to the screen width with the same aspect
-						// ratio, e.g. 480x640 on a 720px screen becomes 720x960. Wider pictures
-						// are left as they are.
-						if (screenWidth > pic.getWidth()) {//When image is smaller than device width
+						// Pictures are scaled to the screen width with the same aspect ratio, so
+						// the crop below matches the screen, e.g. 480x640 on a 720px screen
+						// becomes 720x960 and 1080x1440 becomes 720x960.
+						if (screenWidth != pic.getWidth()) {//When image width differs from device width
 							float capturedImageratio = (float) pic.getHeight() / pic.getWidth();
 							int adjestedHeight = (int) (screenWidth * capturedImageratio);
 							pic = Bitmap.createScaledBitmap(pic, screenWidth, adjestedHeight, false);

@@ -2,6 +2,7 @@ package com.zalneza.facecartoon;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -12,7 +13,11 @@ public class CropActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop);
-		throw new IllegalArgumentException("Uri must be non null or empty");
+		// A start without an image Uri is refused.
+		Uri uri = getIntent().getData();
+		if (uri == null || uri.equals(Uri.EMPTY)) {
+			throw new IllegalArgumentException("Uri must be non null or empty");
+		}
 	}
 
 	@Override

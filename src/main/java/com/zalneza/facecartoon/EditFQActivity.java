@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import com.dordevex.AdHelper;
 import com.dordevex.BitmapFilters;
@@ -45,9 +46,10 @@ public class EditFQActivity extends Activity {
 		AdHelper.loadBanner(this);
 		try {
 			// If the file is missing or cannot be decoded, the exception is caught below and the
-			// screen gets no drawing view and no button handlers.
+			// screen tells so and closes.
 			FileInputStream fis = openFileInput("cropedImage");
 			Bitmap faceImage = BitmapFactory.decodeStream(fis);
+			fis.close();
 
 			int height = faceImage.getHeight();
 			int width = faceImage.getWidth();
@@ -224,6 +226,8 @@ public class EditFQActivity extends Activity {
 			});
 
 		} catch (Exception e) {
+			Toast.makeText(this, "Some problem occured,please try again", Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	}

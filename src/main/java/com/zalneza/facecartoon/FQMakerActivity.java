@@ -43,6 +43,7 @@ public class FQMakerActivity extends Activity {
 
 			FileInputStream fis = openFileInput(getIntent().getStringExtra("pathOfLocalFace"));
 			faceBitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			// Scales each side to a third with integer division and no filtering, so 600x750
 			// becomes 200x250.
 			faceBitmap = Bitmap.createScaledBitmap(faceBitmap, (faceBitmap.getWidth() / 3), faceBitmap.getHeight() / 3, false);
@@ -54,7 +55,9 @@ public class FQMakerActivity extends Activity {
 			((RelativeLayout) findViewById(R.id.rootLayout)).addView(bobbleView);
 
 		} catch (Exception e) {
-
+			// Without its face the screen cannot work.
+			Toast.makeText(this, "Some problem occured,please try again", Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		findViewById(R.id.btnJobbles).setOnClickListener(new OnClickListener() {

@@ -116,6 +116,7 @@ public class LauncherActivity extends Activity {
 		      {
 		    	final InputStream bitmapStream = openFileInput(facePaths[position]);
 		        final Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+		        bitmapStream.close();
 		        final int thumbHeight = displayWidth / 5;
 		        final int thumbWidth = displayWidth / 5;
 		        final Matrix resize = new Matrix();

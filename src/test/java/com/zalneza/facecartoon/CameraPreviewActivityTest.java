@@ -79,7 +79,7 @@ public class CameraPreviewActivityTest {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 320, 560);
 			assertFalse(shadowOf(preview.getCamera()).isPreviewing());
-			callback.surfaceChanged(holder, 0, 315, 560);
+			callback.surfaceChanged(holder, 0, 320, 568);
 		}
 	}
 
@@ -97,8 +97,9 @@ public class CameraPreviewActivityTest {
 		assertEquals(720, parameters.getPreviewSize().height);
 		assertEquals(1600, parameters.getPictureSize().width);
 		assertEquals(900, parameters.getPictureSize().height);
-		assertEquals(315, preview.getLayoutParams().width);
-		assertEquals(560, preview.getLayoutParams().height);
+		// FILL: the larger factor, 320 / 720 over 560 / 1280, so the preview covers the view
+		assertEquals(320, preview.getLayoutParams().width);
+		assertEquals(568, preview.getLayoutParams().height);
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 		assertTrue(shadowOf(camera).isPreviewing());
 
@@ -112,6 +113,25 @@ public class CameraPreviewActivityTest {
 
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void aFailedPreviewDisplayReleasesTheCameraAndCaptureDoesNothing() {
+		CameraPreview preview = preview();
+		Camera camera = preview.getCamera();
+		ShadowJpegCamera.setDisplayFails(true);
+		try {
+			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(preview.getHolder());
+				callback.surfaceChanged(preview.getHolder(), 0, 320, 560);
+			}
+		} finally {
+			ShadowJpegCamera.setDisplayFails(false);
+		}
+		assertTrue(shadowOf(camera).isReleased());
+		activity.findViewById(R.id.btnCapture).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.makeWhite).getVisibility());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -146,15 +166,15 @@ public class CameraPreviewActivityTest {
 
 	@Test
 	public void captureCropsTheOvalRectangleIntoCropedImageAndOpensTheEditor() throws Exception {
-		// a 320x240 landscape photo in four colours: turned 180 (front camera), turned to portrait
-		// 240x320, scaled to the screen's width 320x426
-		Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		// a 640x480 landscape photo in four colours: turned 180 (front camera), turned to portrait
+		// 480x640, wider than the screen, so scaled to its width 320x426
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(photo);
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
 		for (int q = 0; q < 4; q++) {
 			Paint paint = new Paint();
 			paint.setColor(colours[q]);
-			canvas.drawRect(q % 2 * 160, q / 2 * 120, q % 2 * 160 + 160, q / 2 * 120 + 120, paint);
+			canvas.drawRect(q % 2 * 320, q / 2 * 240, q % 2 * 320 + 320, q / 2 * 240 + 240, paint);
 		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
@@ -168,7 +188,7 @@ public class CameraPreviewActivityTest {
 		Bitmap crop = BitmapFactory.decodeStream(activity.openFileInput("cropedImage"));
 		assertEquals(200, crop.getWidth());
 		assertEquals(250, crop.getHeight());
-		// crop (i, j) is photo (319 - (j + 23) * 0.75, (i + 60) * 0.75)
+		// crop (i, j) is photo (639 - (j + 23) * 1.5, (i + 60) * 1.5)
 		assertColour(Color.GREEN, crop.getPixel(50, 100));
 		assertColour(Color.YELLOW, crop.getPixel(150, 100));
 		assertColour(Color.RED, crop.getPixel(50, 220));

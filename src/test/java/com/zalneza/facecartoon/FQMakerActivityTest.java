@@ -72,6 +72,13 @@ public class FQMakerActivityTest {
 	}
 
 	@Test
+	public void aMissingFaceClosesTheMaker() {
+		maker = Robolectric.buildActivity(FQMakerActivity.class, new Intent().putExtra("pathOfLocalFace", "face_9")).setup().get();
+		assertTrue(maker.isFinishing());
+		assertEquals("Some problem occured,please try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aPickedTemplatePaintsTheFaceInItsSkinAndLaysItOnItsBody() {
 		openMaker();
 		maker.findViewById(R.id.btnJobbles).performClick();
@@ -134,7 +141,12 @@ public class FQMakerActivityTest {
 		openMaker();
 		maker.findViewById(R.id.btnSave).performClick();
 		assertTrue(ShadowToast.showedToast("You Dont have SD card!!"));
+		assertFalse(ShadowToast.showedToast("changes are saved successfully"));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 		assertEquals(null, savedPictures());
+		maker.findViewById(R.id.btnShare).performClick();
+		assertEquals(null, shadowOf(maker).getNextStartedActivity());
+		assertEquals("Some problem occured,please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
