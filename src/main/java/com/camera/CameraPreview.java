@@ -286,9 +286,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }
             else
             {
-                {
-                    parameters.set("orientation", "landscape");
-                }
+                parameters.set("orientation", "landscape");
             }
         }
         else
@@ -366,14 +364,11 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
      */
     private Size findPictureSize(Size optimalSize)
     {
-        Size optimalPictureSize=null;
-        
-        for (Size tmp : supportedPictureSizes)
+        for (Size size : supportedPictureSizes)
         {
-            if (tmp.equals(optimalSize))
+            if (size.equals(optimalSize))
             {
-                optimalPictureSize = tmp;
-                return optimalPictureSize;
+                return size;
             }
         }
 
@@ -382,6 +377,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             Log.v("CameraPreviewSample", "Same picture size not found.");
         }
 
+        Size optimalPictureSize=null;
         float MIN_DIFF = Float.MAX_VALUE;
         
         float aspectRatio;

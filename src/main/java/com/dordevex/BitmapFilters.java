@@ -17,25 +17,24 @@ public final class BitmapFilters {
    * becomes black.
    */
   public static Bitmap recolorSketch(Bitmap canvasBitmap, Context context) {
-    Bitmap b2 = canvasBitmap;
     int newColor = context.getResources().getColor(R.color.sample_body_color);
 
-    for (int x = 0; x < b2.getWidth(); x++) {
-      for (int y = 0; y < b2.getHeight(); y++) {
-        int c = b2.getPixel(x, y);
+    for (int x = 0; x < canvasBitmap.getWidth(); x++) {
+      for (int y = 0; y < canvasBitmap.getHeight(); y++) {
+        int c = canvasBitmap.getPixel(x, y);
         int redValue = Color.red(c);
         int blueValue = Color.blue(c);
         int greenValue = Color.green(c);
         if (redValue > 238 && greenValue > 238 && blueValue > 238) {//bg
-          b2.setPixel(x, y, newColor);
+          canvasBitmap.setPixel(x, y, newColor);
         } else if (c == Color.BLACK) {// line
-          b2.setPixel(x, y, newColor);
+          canvasBitmap.setPixel(x, y, newColor);
         } else {
-          b2.setPixel(x, y, Color.BLACK);
+          canvasBitmap.setPixel(x, y, Color.BLACK);
         }
       }
     }
-    return b2;
+    return canvasBitmap;
   }
 
   /**
@@ -255,11 +254,9 @@ public final class BitmapFilters {
   private static int channelDodge(int top, int bottom) {
     // Computes top*256/(255-bottom), capped at 255. For example, top 50 with bottom 55 gives
     // 12800/200 = 64. A bottom of 255 always gives 255.
-    float blend = 0;
-    float b = (float) bottom;
-    b = (b != 255) ? (float) Math.min(255, ((top << 8) / (255 - b))) : 255;
-    blend = b;
-    return (int) blend;
+    float b = bottom;
+    b = (b != 255) ? Math.min(255, ((top << 8) / (255 - b))) : 255;
+    return (int) b;
   }
 
   /**
@@ -319,14 +316,10 @@ public final class BitmapFilters {
   public static Bitmap trimBorderLines(Bitmap canvasBitmap) {
     // Changes the input bitmap in place, so it must be mutable. Outside the first and last 5 rows,
     // a pixel within 5 rows above or below a black pixel also stops the scan.
-    Bitmap b2 = canvasBitmap;
-
     int height = canvasBitmap.getHeight();
     int width = canvasBitmap.getWidth();
 
     int black = Color.BLACK;
-    // Cleared pixels become fully transparent despite the variable name.
-    int white = Color.TRANSPARENT;
 
     // top-down
     for (int y = 0; y < height; y++) {
@@ -346,7 +339,7 @@ public final class BitmapFilters {
                                 && canvasBitmap.getPixel(x, y + 3) != black
                                 && canvasBitmap.getPixel(x, y + 4) != black
                                 && canvasBitmap.getPixel(x, y + 5) != black))) {
-          b2.setPixel(x, y, white);
+          canvasBitmap.setPixel(x, y, Color.TRANSPARENT);
           stop = false;
         }
         if (stop) {
@@ -374,7 +367,7 @@ public final class BitmapFilters {
                                 && canvasBitmap.getPixel(x, y + 3) != black
                                 && canvasBitmap.getPixel(x, y + 4) != black
                                 && canvasBitmap.getPixel(x, y + 5) != black))) {
-          b2.setPixel(x, y, white);
+          canvasBitmap.setPixel(x, y, Color.TRANSPARENT);
           stop = false;
         }
         if (stop) {
@@ -382,7 +375,7 @@ public final class BitmapFilters {
         }
       }
     }
-    return b2;
+    return canvasBitmap;
   }
 
 }

@@ -29,8 +29,8 @@ public final class ImageSaver {
 	private static String writePng(final Bitmap bmp, final Activity act) {
 		String str = "";
 		try {
-			Boolean isSDPresent = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+			boolean isSDPresent = Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED);
 
 			if (isSDPresent) {
 				// The folder is named after the app and sits in the root of external storage.
@@ -80,7 +80,6 @@ public final class ImageSaver {
 		final View root = act.findViewById(R.id.rootLayout);
 		root.invalidate();
 
-		root.setDrawingCacheEnabled(true);
 		root.setDrawingCacheEnabled(true);
 
 		root.buildDrawingCache();

@@ -2,6 +2,7 @@ package com.dordevex;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -32,9 +33,8 @@ public final class ImageUtils {
 
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-	    // Mode 0 is MODE_PRIVATE: the file is private to the app and any file with the same name
-	    // is overwritten.
-	    FileOutputStream fos = context.openFileOutput(name, 0);
+	    // The file is private to the app and any file with the same name is overwritten.
+	    FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 	    try {
 		fos.write(bos.toByteArray());
 	    } finally {
@@ -63,22 +63,20 @@ public final class ImageUtils {
 	int left = w;
 	int right = w, bottom = h;
 
-	int alpha = 0;
-
 	for (int x = 0; x < w; x++) {
 
 	    for (int y = 0; y < h; y++) {
 		// A pixel counts as content when its ARGB value is not 0. Only fully transparent black is
 		// treated as empty.
-		if (bitmap.getPixel(x, y) != alpha) {
-		    if (x + 0 < left) {
-			left = x + 0;
+		if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
+		    if (x < left) {
+			left = x;
 		    }
 		    if (w - 1 - x < right) {
 			right = w - 1 - x;
 		    }
-		    if (y + 0 < top) {
-			top = y + 0;
+		    if (y < top) {
+			top = y;
 		    }
 		    if (h - 1 - y < bottom) {
 			bottom = h - 1 - y;

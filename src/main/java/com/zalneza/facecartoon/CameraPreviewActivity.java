@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,7 +34,7 @@ public class CameraPreviewActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View contentLayout = (View) LayoutInflater.from(this).inflate(R.layout.activity_camera_preview, null, false);
+		View contentLayout = LayoutInflater.from(this).inflate(R.layout.activity_camera_preview, null, false);
 		previewContainer = (RelativeLayout) contentLayout.findViewById(R.id.rootLayout);
 		setContentView(contentLayout);
 		// switch between front and back camera
@@ -74,10 +73,9 @@ public class CameraPreviewActivity extends Activity {
 						Bitmap pic = correctOrientation(BitmapFactory.decodeByteArray(data, 0, data.length));
 
 						// Cropping sequence
-						Context context = CameraPreviewActivity.this;
-						Bitmap mask = BitmapFactory.decodeResource(context.getResources(), R.drawable.ovel_mask);
+						Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.ovel_mask);
 						/* Find the width and height of the screen: */
-						Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+						Display display = getWindowManager().getDefaultDisplay();
 						int screenWidth = display.getWidth();
 						int screenHeight = display.getHeight();
 						Log.i("TAG", "device width,height = " + screenWidth + "," + screenHeight);

@@ -2,6 +2,7 @@ package com.zalneza.facecartoon;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ public class EditFQActivity extends Activity {
 			Bitmap grayImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(grayImage);
 			Paint paint = new Paint();
-			android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+			ColorMatrix cm = new ColorMatrix();
 			// Saturation 0 sets R, G and B of each pixel to its luminance, so the three channels
 			// are equal.
 			cm.setSaturation(0);
@@ -181,7 +182,7 @@ public class EditFQActivity extends Activity {
 
 					// "numberOfFaces" never exceeds 5 here, and keys face_0 to face_4 hold the
 					// saved paths, oldest first.
-					SharedPreferences prefs = getSharedPreferences("jobblePreferences", 0);
+					SharedPreferences prefs = getSharedPreferences("jobblePreferences", Context.MODE_PRIVATE);
 					int numberOfFaces = prefs.getInt("numberOfFaces", 0);
 					// The name has one-second resolution, so two saves within the same second get
 					// the same name.

@@ -123,23 +123,19 @@ public class FQMakerActivity extends Activity {
 				int color = Color.parseColor(intent.getStringExtra("JOBBLE_SKIN_COLOR"));
 
 				// paint every pixel of the face in the skin color, except black and transparent ones
-				Bitmap bm = faceBitmap;
 				// The match is exact. Only opaque pure black and fully transparent pixels are
 				// kept; near-black and half-transparent pixels become the opaque skin color. Black
 				// pixels survive repeated picks, so outlines persist.
-				for (int i = 0; i < bm.getWidth(); i++)
-					for (int j = 0; j < bm.getHeight(); j++) {
+				for (int i = 0; i < faceBitmap.getWidth(); i++)
+					for (int j = 0; j < faceBitmap.getHeight(); j++) {
 
-						int p = bm.getPixel(i, j);
-						if (p == Color.BLACK || p == Color.TRANSPARENT) {
-
-						}
-						else {
-							bm.setPixel(i, j, color);
+						int p = faceBitmap.getPixel(i, j);
+						if (p != Color.BLACK && p != Color.TRANSPARENT) {
+							faceBitmap.setPixel(i, j, color);
 						}
 					}
 
-				bobbleView.setTopBitmap(bm);
+				bobbleView.setTopBitmap(faceBitmap);
 				Bitmap bobble = BitmapFactory.decodeResource(getResources(), intent.getExtras().getInt("BOBBLE_ID"));
 				// the x position is read but not passed on
 				intent.getExtras().getInt("BOBBLE_POSITION_X");
