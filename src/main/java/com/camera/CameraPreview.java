@@ -399,7 +399,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     }
     
     @Override
-    public final void surfaceDestroyed(SurfaceHolder arg0)
+    public final void surfaceDestroyed(SurfaceHolder holder)
     {
         this.releaseCamera();
     }

@@ -251,7 +251,7 @@ public final class DrawingView extends View implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(final View arg0, final MotionEvent event) {
+	public final boolean onTouch(final View view, final MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY() - yOffset;
 

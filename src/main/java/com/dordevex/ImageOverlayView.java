@@ -45,15 +45,15 @@ public final class ImageOverlayView extends View {
     this.topBitmap = bitmap;
   }
 
-  public final void layoutBitmaps(Bitmap bottomBitmap, int previewWidth, int previewHeight) {
+  public final void layoutBitmaps(Bitmap bottomBitmap, int positionY, int hdpiHeight) {
     this.bottomBitmap = bottomBitmap;
-    // Example: bottom height 400 with preview 480x640 gives 300. The bottom bitmap is moved up by
-    // this much so it overlaps the top one.
-    int topParHeight = bottomBitmap.getHeight() * previewWidth / previewHeight;
+    // Example: bottom height 400 with position Y 50 of an hdpi height 200 gives 100. The bottom
+    // bitmap is moved up by this much so it overlaps the top one.
+    int overlap = bottomBitmap.getHeight() * positionY / hdpiHeight;
     // Both bitmaps are centred horizontally, and the pair is centred vertically on the screen.
     int topPad = (screenHeight - (topBitmap.getHeight() + bottomBitmap.getHeight())) / 2;
     topPoint = new Point((screenWidth - topBitmap.getWidth()) / 2, topPad);
     bottomPoint = new Point((screenWidth - bottomBitmap.getWidth()) / 2,
-            topPad + topBitmap.getHeight() - topParHeight);
+            topPad + topBitmap.getHeight() - overlap);
   }
 }

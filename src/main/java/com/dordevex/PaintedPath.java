@@ -10,8 +10,8 @@ public final class PaintedPath {
   Path path;
   Paint paint;
   
-  PaintedPath(Path mPath, Paint inPaint) {
-    paint = inPaint;
-    path = mPath;
+  PaintedPath(Path path, Paint paint) {
+    this.paint = paint;
+    this.path = path;
   }
 }

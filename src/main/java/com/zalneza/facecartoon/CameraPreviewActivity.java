@@ -86,9 +86,9 @@ public class CameraPreviewActivity extends Activity {
 						// the crop below matches the screen, e.g. 480x640 on a 720px screen
 						// becomes 720x960 and 1080x1440 becomes 720x960.
 						if (screenWidth != pic.getWidth()) {//When image width differs from device width
-							float capturedImageratio = (float) pic.getHeight() / pic.getWidth();
-							int adjestedHeight = (int) (screenWidth * capturedImageratio);
-							pic = Bitmap.createScaledBitmap(pic, screenWidth, adjestedHeight, false);
+							float capturedImageRatio = (float) pic.getHeight() / pic.getWidth();
+							int adjustedHeight = (int) (screenWidth * capturedImageRatio);
+							pic = Bitmap.createScaledBitmap(pic, screenWidth, adjustedHeight, false);
 							Log.i("TAG", "altered image width,height = " + pic.getWidth() + "," + pic.getHeight());
 						}
 
@@ -189,26 +189,26 @@ public class CameraPreviewActivity extends Activity {
 	 * the orientation
 	 * 
 	 * @param pic
-	 *            inpout image
+	 *            input image
 	 * @return corrected image
 	 */
 	public final Bitmap correctOrientation(Bitmap pic) {
 		// rotate by 180 degrees when shooting front facing
-		Bitmap frontCamImage = pic;
+		Bitmap correctedImage = pic;
 		// Front camera pictures are turned 180 degrees. Any landscape result is then turned 90
 		// degrees to portrait, e.g. 640x480 becomes 480x640.
 		if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(180);
-			frontCamImage = Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
+			correctedImage = Bitmap.createBitmap(pic, 0, 0, pic.getWidth(), pic.getHeight(), matrix, true);
 		}
 
-		if (frontCamImage.getWidth() > frontCamImage.getHeight()) {
+		if (correctedImage.getWidth() > correctedImage.getHeight()) {
 			Matrix mat = new Matrix();
 			mat.postRotate(90);
-			frontCamImage = Bitmap.createBitmap(frontCamImage, 0, 0, frontCamImage.getWidth(), frontCamImage.getHeight(), mat, true);
+			correctedImage = Bitmap.createBitmap(correctedImage, 0, 0, correctedImage.getWidth(), correctedImage.getHeight(), mat, true);
 		}
 
-		return frontCamImage;
+		return correctedImage;
 	}
 }

@@ -63,21 +63,21 @@ public class EditFQActivity extends Activity {
 			// are equal.
 			cm.setSaturation(0);
 
-			ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+			ColorMatrixColorFilter grayFilter = new ColorMatrixColorFilter(cm);
 
-			paint.setColorFilter(f);
+			paint.setColorFilter(grayFilter);
 			c.drawBitmap(faceImage, 0, 0, paint);
 
 			// invert the gray image
-			ColorMatrix m = new ColorMatrix(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 });
+			ColorMatrix invertMatrix = new ColorMatrix(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 });
 			// The matrix maps each color channel to 255 minus its value and keeps alpha, so a gray
 			// of 200 becomes 55.
-			ColorMatrixColorFilter k = new ColorMatrixColorFilter(m);
+			ColorMatrixColorFilter invertFilter = new ColorMatrixColorFilter(invertMatrix);
 			Bitmap invertedGray = Bitmap.createBitmap(grayImage.getWidth(), grayImage.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(invertedGray);
+			Canvas invertCanvas = new Canvas(invertedGray);
 			Paint grayInvertPaint = new Paint();
-			grayInvertPaint.setColorFilter(k);
-			canvas1.drawBitmap(grayImage, 0, 0, grayInvertPaint);
+			grayInvertPaint.setColorFilter(invertFilter);
+			invertCanvas.drawBitmap(grayImage, 0, 0, grayInvertPaint);
 			// Blur the inverted image, then blend it with the un-inverted gray. The argument order
 			// (blurred first, gray second) is part of the effect.
 			Bitmap blur = BitmapFilters.gaussianBlur(invertedGray);
@@ -91,22 +91,22 @@ public class EditFQActivity extends Activity {
 			// origin, so anything beyond the mask's size is dropped.
 			Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
 			canvas.setBitmap(result);
-			Paint paint2 = new Paint();
-			paint2.setFilterBitmap(false);
-			canvas.drawBitmap(dodged, 0, 0, paint2);
+			Paint maskPaint = new Paint();
+			maskPaint.setFilterBitmap(false);
+			canvas.drawBitmap(dodged, 0, 0, maskPaint);
 			// DST_IN keeps the sketch already drawn only where the mask has alpha, so the sketch
 			// must be drawn before the mask.
-			paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			canvas.drawBitmap(mask, 0, 0, paint2);
+			maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			canvas.drawBitmap(mask, 0, 0, maskPaint);
 			// Clears the mode so later use of this paint draws normally.
-			paint2.setXfermode(null);
+			maskPaint.setXfermode(null);
 			result = BitmapFilters.trimBorderLines(result);
 			paintView = new DrawingView(this);
 			paintView.enableEraser();
 			paintView.setImage(result);
 
-			RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.painting_layout);
-			frameLayout.addView(paintView);
+			RelativeLayout paintingLayout = (RelativeLayout) findViewById(R.id.painting_layout);
+			paintingLayout.addView(paintView);
 
 			findViewById(R.id.btnUndo).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -123,11 +123,11 @@ public class EditFQActivity extends Activity {
 
 			findViewById(R.id.btnEraser).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					View seekbarLayout = findViewById(R.id.rubberSizeSeekbar);
-					if (seekbarLayout.isShown()) {
-						seekbarLayout.setVisibility(View.GONE);
+					View seekbar = findViewById(R.id.rubberSizeSeekbar);
+					if (seekbar.isShown()) {
+						seekbar.setVisibility(View.GONE);
 					} else {
-						seekbarLayout.setVisibility(View.VISIBLE);
+						seekbar.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -159,16 +159,16 @@ public class EditFQActivity extends Activity {
 
 			((SeekBar) findViewById(R.id.rubberSizeSeekbar)).setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					progress += offset;
 					paintView.setStrokeWidth(progress);
 					paintView.invalidate();

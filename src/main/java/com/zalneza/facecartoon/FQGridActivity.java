@@ -23,9 +23,9 @@ public class FQGridActivity extends Activity {
 		setContentView(R.layout.activity_jobble_grid);
 
 		GridView gridView = (GridView) findViewById(R.id.gridJobble);
-		GridAdapter adpt = new GridAdapter(this);
-		gridView.setAdapter(adpt);
-		gridView.setOnItemClickListener(adpt);
+		GridAdapter adapter = new GridAdapter(this);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(adapter);
 
 	}
 
@@ -87,27 +87,27 @@ public class FQGridActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Items are not looked up through the adapter; the click handler works from the
 			// position alone.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Reuses the recycled view when the grid supplies one.
-			ImageView imageView = (ImageView) arg1;
+			ImageView imageView = (ImageView) convertView;
 
 			if (imageView == null) {
 				imageView = new ImageView(context);
 			}
 
-			imageView.setImageResource(thumbIds[arg0]);
+			imageView.setImageResource(thumbIds[position]);
 
 			return imageView;
 
